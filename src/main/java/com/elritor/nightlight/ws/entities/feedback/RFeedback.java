@@ -1,0 +1,10 @@
+package com.elritor.nightlight.ws.entities.feedback;
+
+import com.elritor.nightlight.ws.entities.RBase;
+
+/**
+ * Response type from the user feedback service.
+ */
+public class RFeedback extends RBase {
+
+}
