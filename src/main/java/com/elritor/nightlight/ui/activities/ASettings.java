@@ -12,7 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.elritor.nightlight.R;
 import com.elritor.nightlight.gpstore.HGPStore;
 import com.elritor.nightlight.helpers.HUser;
-import com.elritor.nightlight.utils.UIntents;
+import com.elritor.nightlight.utils.UMisc;
 import com.elritor.nightlight.utils.UScreen;
 import com.elritor.nightlight.utils.UString;
 import com.elritor.nightlight.ws.WsBuilder;
@@ -119,7 +119,7 @@ public class ASettings extends ABilling {
                body+= getString(R.string.a_settings_contact_email_body_device) + " " +
                         Build.MODEL +"\n";
                body+= getString(R.string.a_settings_contact_email_body_app_version) + " 4.0.7 (891)";
-        UIntents.openEmail(this, contactEmail, getString(R.string.app_name), body, "");
+        UMisc.openEmail(this, contactEmail, getString(R.string.app_name), body, "");
     }
 
     void onUpdateAccountClicked(){

@@ -12,7 +12,6 @@ import com.elritor.nightlight.helpers.HRemoteConfig;
 import com.elritor.nightlight.helpers.HSounds;
 import com.elritor.nightlight.helpers.HTrust;
 import com.elritor.nightlight.helpers.HUser;
-import com.elritor.nightlight.utils.UIntents;
 import com.elritor.nightlight.utils.UMisc;
 import com.elritor.nightlight.utils.UNetwork;
 import com.elritor.nightlight.utils.UScreen;
@@ -210,7 +209,7 @@ public class ASplashscreen extends ABilling implements HSounds.ISounds {
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UIntents.openThisAppInGoogleStore(ASplashscreen.this);
+                UMisc.openAppInGoogleStore(ASplashscreen.this, getPackageName());
             }
         });
 
@@ -232,7 +231,7 @@ public class ASplashscreen extends ABilling implements HSounds.ISounds {
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UIntents.openThisAppInGoogleStore(ASplashscreen.this);
+                UMisc.openAppInGoogleStore(ASplashscreen.this, getPackageName());
             }
         });
 
