@@ -316,6 +316,8 @@ public class AList extends ABilling {
             vTabLayout.setVisibility(View.GONE);
         } else if (soundGroups.size() <= 1) { // not required when only 1 category exists
             vTabLayout.setVisibility(View.GONE);
+            // no tab gets selected, so the only group is shown here
+            if (soundGroups.size() == 1) populateList(0);
         } else {
             for (ESoundGroup soundGroup : soundGroups) {
                 addTab(getString(soundGroup.group_name_res));

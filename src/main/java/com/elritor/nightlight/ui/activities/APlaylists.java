@@ -371,7 +371,8 @@ public class APlaylists extends ABilling {
             EPlaylist createNewPlaylist = new EPlaylist();
             createNewPlaylist.type = TPlaylist.CREATE_NEW.type;
             items.add(createNewPlaylist);
-            List<EPlaylist> userDefinedPlaylists = HSounds.instance().getUserDefinedPlaylists();
+            // a copy, so the stored order is not turned around on every visit
+            List<EPlaylist> userDefinedPlaylists = new ArrayList<>(HSounds.instance().getUserDefinedPlaylists());
             Collections.reverse(userDefinedPlaylists);
             items.addAll(userDefinedPlaylists);
 
