@@ -73,10 +73,15 @@ public class USoundPlayback {
         mp.start();
     }
 
+    /**
+     * A track stopped while it still plays has ended early, which is posted as its completion
+     * too (APlayer ignores that one event after a manual skip).
+     */
     public void stopPlaying() {
         mIsPaused = false;
         if (mMediaPlayer == null) return;
         final MediaPlayer mp = mMediaPlayer;
+        final boolean wasPlaying = mp.isPlaying();
         if (mCallback != null) mCallback.onMediaPlayerPreDestroyed(mp);
         mMediaPlayer = null;
         try {
@@ -86,6 +91,7 @@ public class USoundPlayback {
         }
         mp.release();
         if (mCallback != null) mCallback.onMediaPlayerPostDestroyed();
+        if (wasPlaying) EventBus.getDefault().post(new BusEvMediaPlayerCompletion());
     }
 
     public void simplyPause() {
