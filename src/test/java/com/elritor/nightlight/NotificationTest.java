@@ -43,6 +43,7 @@ public class NotificationTest extends AppTest {
         assertNotNull(shown);
         assertEquals("\"" + string(R.string.sound_twinkle) + "\"", shadowOf(shown).getContentText().toString());
         assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(ASplashscreen_.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
         player.start().resume();
         Device.pump(100);

@@ -17,7 +17,7 @@ import com.elritor.nightlight.helpers.HAnalytics;
 import com.elritor.nightlight.helpers.HSounds;
 import com.elritor.nightlight.helpers.HUser;
 import com.elritor.nightlight.helpers.sound.managers.MSoundPlayback;
-import com.elritor.nightlight.ui.activities.ASplashscreen;
+import com.elritor.nightlight.ui.activities.ASplashscreen_;
 import com.elritor.nightlight.utils.UMisc;
 import com.elritor.nightlight.utils.persist.UPersistent;
 import com.elritor.nightlight.ws.entities.ESound;
@@ -133,7 +133,7 @@ public class App extends MultiDexApplication implements LifecycleObserver
     }
     private PendingIntent getClickPendingIntent()
     {
-        final Intent intent = new Intent(this, ASplashscreen.class);
+        final Intent intent = new Intent(this, ASplashscreen_.class);
         // Tapping restarts the app from the splash screen in a fresh task, clearing any old
         // activity stack.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
