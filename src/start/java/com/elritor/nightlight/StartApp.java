@@ -43,7 +43,7 @@ public class StartApp {
                 save(activity, String.format("%d-%s", screen, name));
                 System.out.println("START :: reached " + name
                         + (activity.getClass().getName().equals(app.getPackageName() + ".ui.activities.AMain_") ? " (home screen)" : ""));
-                intent = Device.nextStarted(20000);
+                intent = Device.nextStarted(8000);
             }
         } finally {
             Device.stopServers();
