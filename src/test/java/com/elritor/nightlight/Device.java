@@ -155,7 +155,6 @@ public final class Device {
     }
 
     public static void pump(long fakeMs) {
-        pump(() -> false, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(fakeMs));
     }
 
