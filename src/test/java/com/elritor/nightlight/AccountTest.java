@@ -154,6 +154,11 @@ public class AccountTest extends AppTest {
         int[][] cases = {{0, R.string.a_settings_profile_wrong_password}, {1, R.string.form_password_too_short},
                 {2, R.string.a_settings_profile_passwords_dont_match}};
         String[][] inputs = {{"wrong1", "newpass1", "newpass1"}, {"secret1", "short", "short"}, {"secret1", "newpass1", "newpass2"}};
+        type(settings, R.id.etNewPass, "newpass1");
+        type(settings, R.id.etConfirmPass, "newpass1");
+        click(settings, R.id.btnUpdateAccount); // no current password: nothing happens
+        assertFalse(Device.pump(() -> dialog() != null, 2000));
+        assertFalse(settings.isFinishing());
         for (int[] c : cases) {
             type(settings, R.id.etCurPass, inputs[c[0]][0]);
             type(settings, R.id.etNewPass, inputs[c[0]][1]);

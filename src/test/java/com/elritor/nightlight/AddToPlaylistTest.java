@@ -10,6 +10,7 @@ import com.elritor.nightlight.ui.activities.APlayer_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,5 +47,19 @@ public class AddToPlaylistTest extends AppTest {
         assertEquals(string(R.string.a_add_playlist_dialog_already_exists_popup), dialogText());
         assertEquals(1, HSounds.instance().getUserDefinedPlaylists().get(0).getItems().size());
         assertNotNull(dialog.getView());
+    }
+
+    @Test
+    public void dialogComesBackWithItsSoundWhenTheScreenIsRecreated() {
+        signIn();
+        ActivityController<APlayer_> controller = Robolectric.buildActivity(APlayer_.class,
+                new Intent(app, APlayer_.class).putExtra("sound", HSounds.instance().getSoundById(3))).setup();
+        AddToPlaylistDialog.showDialog(controller.get(), HSounds.instance().getSoundById(3));
+        Device.pump(200);
+        controller.recreate();
+        Device.pump(200);
+        AddToPlaylistDialog dialog = (AddToPlaylistDialog) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(AddToPlaylistDialog.class.getSimpleName());
+        assertEquals(string(R.string.sound_heartbeat), ((android.widget.TextView) dialog.getView().findViewById(R.id.tvSoundName)).getText().toString());
     }
 }

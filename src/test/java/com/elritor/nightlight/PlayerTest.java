@@ -1,16 +1,20 @@
 package com.elritor.nightlight;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.elritor.nightlight.helpers.HSounds;
 import com.elritor.nightlight.helpers.HStorage;
+import com.elritor.nightlight.helpers.HUser;
 import com.elritor.nightlight.helpers.sound.managers.MSoundPlayback;
 import com.elritor.nightlight.helpers.sound.managers.MSoundTracking;
 import com.elritor.nightlight.ui.activities.ALogin_;
 import com.elritor.nightlight.ui.activities.APlayer_;
+import com.elritor.nightlight.ui.customviews.MinimalistProgressBar;
 import com.elritor.nightlight.ws.entities.EPlaylist;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -123,6 +127,19 @@ public class PlayerTest extends AppTest {
         assertTrue(ws("favorites", "email", email, "password", "secret1").contains("[1]"));
     }
 
+    @Test
+    public void favouriteIsRestoredWhenTheServerRefuses() {
+        signIn();
+        HSounds.instance().favorite(1);
+        HUser.instance().updatedProfileSettings("wrong-password"); // the server no longer accepts it
+        open("sound", HSounds.instance().getSoundById(1));
+        assertTrue(player.findViewById(R.id.btnFavorites).isSelected());
+        click(player, R.id.btnFavorites);
+        assertTrue(until(() -> string(R.string.ws_error_136).equals(dialogText())));
+        assertTrue(player.findViewById(R.id.btnFavorites).isSelected());
+        assertTrue(HSounds.instance().isFavorite(1));
+    }
+
     private void swipe(View view, float from, float to) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 100, 0));
@@ -186,5 +203,36 @@ public class PlayerTest extends AppTest {
 
         click(player, R.id.btnPrevTrack);
         assertEquals(6, playback().getCurPlayingSoundId());
+    }
+
+    @Test
+    public void playlistOfBundledSoundsStepsThroughThem() {
+        open("playlist", HSounds.instance().getRecommendedPlaylists().get(0)); // rain (1), heartbeat (3), twinkle (5)
+        click(player, R.id.btnPlayPause);
+        assertEquals(1, playback().getCurPlayingSoundId());
+        click(player, R.id.btnNextTrack);
+        assertEquals(3, playback().getCurPlayingSoundId());
+        assertTrue(playback().isPlaying());
+        assertEquals("2 / 3", text(player, R.id.tvCurTrack));
+        click(player, R.id.btnPrevTrack);
+        click(player, R.id.btnPrevTrack);
+        assertEquals(5, playback().getCurPlayingSoundId());
+    }
+
+    @Test
+    public void soundPlayingBeforeASensorStopStartsAgain() {
+        open("sound", HSounds.instance().getSoundById(1));
+        click(player, R.id.btnPlayPause);
+        playback().willStopPlayingSoundBecauseOfSensor(player);
+        playback().stopPlaying();
+        playback().startPlayingSoundBydIdFromPersistBecauseOfSensor(player, true);
+        assertTrue(playback().isPlaying());
+        assertEquals(1, playback().getCurPlayingSoundId());
+    }
+
+    @Test
+    public void downloadBarMadeInCodeShowsItsDefaultColours() {
+        MinimalistProgressBar bar = new MinimalistProgressBar(app);
+        assertEquals(Color.WHITE, ((ColorDrawable) bar.getBackground()).getColor());
     }
 }

@@ -56,6 +56,14 @@ public class PlaylistsTest extends AppTest {
         assertTrue(until(() -> done[0]));
     }
 
+    /** To the recommended tab and back to the user's own. */
+    private static void switchTabs(APlaylists_ screen) {
+        TabLayout tabs = screen.findViewById(R.id.vTabLayout);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        Device.pump(100);
+    }
+
     @Test
     public void createRowAsksToLogInFirst() {
         APlaylists_ screen = playlists();
@@ -77,6 +85,9 @@ public class PlaylistsTest extends AppTest {
         assertTrue(until(() -> list.getAdapter().getItemCount() == 2));
         assertEquals("Naps", label(list, 1));
         assertEquals(string(R.string.a_add_tracks_to_playlist_dialog_title), dialog().getTitleView().getText().toString());
+        switchTabs(screen);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Naps", label(list, 1));
     }
 
     @Test
@@ -96,11 +107,15 @@ public class PlaylistsTest extends AppTest {
         email = signIn();
         serverPlaylist("Full", "[1, 3]");
         serverPlaylist("Empty", "[]");
-        RecyclerView list = playlists().findViewById(R.id.rvList);
+        APlaylists_ screen = playlists();
+        RecyclerView list = screen.findViewById(R.id.rvList);
 
         row(list, 1).findViewById(R.id.ivDelete).performClick(); // "Empty", the newest
         assertTrue(until(() -> !ws("playlists", "email", email, "password", "secret1").contains("Empty")));
         assertTrue(until(() -> list.getAdapter().getItemCount() == 2));
+        switchTabs(screen);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Full", label(list, 1));
 
         row(list, 1).findViewById(R.id.ivDelete).performClick(); // "Full"
         assertEquals(string(R.string.a_delete_playlist_content), dialogText());

@@ -36,8 +36,7 @@ import org.androidannotations.annotations.ViewById;
 
 /**
  * Dialog that lets the user add one sound to one of their own playlists, or create a new playlist.
- * The context and sound are set by show(), not stored in arguments, so a recreated instance has
- * neither.
+ * show() also keeps the sound in the arguments, so a recreated instance reads it back in init().
  */
 @EFragment(R.layout.dialog_add_to_playlist)
 public class AddToPlaylistDialog extends DialogFragment
@@ -125,14 +124,13 @@ public class AddToPlaylistDialog extends DialogFragment
                             @Override
                             public void onError(WsErrorDetails wsError)
                             {
-                                // Same lifetime check as in onSuccess; when it returns early, the
-                                // local add is not rolled back.
+                                // Roll back the local change, even when the dialog is gone
+                                HSounds.instance().removeFromPlaylist(data.playlist.id, mSoundToAdd.id);
+
+                                // Same lifetime check as in onSuccess, for the error dialog.
                                 if (UMisc.isContextInvalid(getContext())) return;
 
                                 HWsErrors.showDialog(getContext(), wsError, null);
-
-                                // Roll back the local change
-                                HSounds.instance().removeFromPlaylist(data.playlist.id, mSoundToAdd.id);
                             }
                         }, HUser.instance().getEmail(), HUser.instance().getPassword(), playlist.id, playlist.getName(getContext()), playlist.getItems());
             }
@@ -150,11 +148,11 @@ public class AddToPlaylistDialog extends DialogFragment
     //---------------------------------------------------------------------------------------------
     private void showCreatePlaylistDialog()
     {
-        // Uses the context given to show(), so this works only after show() has set mCtx.
+        // Uses the activity that show() and init() keep in mCtx.
         new MaterialDialog.Builder(mCtx)
                 .title(R.string.a_add_playlist_dialog_title)
                 .content(R.string.a_add_playlist_dialog_content)
-                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                .inputType(InputType.TYPE_CLASS_TEXT)
                 .input("", "", new MaterialDialog.InputCallback()
                 {
                     @Override
@@ -206,6 +204,9 @@ public class AddToPlaylistDialog extends DialogFragment
     @AfterViews
     public void init()
     {
+        // A recreated instance gets its activity and the sound kept in the arguments.
+        mCtx = getActivity();
+        mSoundToAdd = (ESound) getArguments().getSerializable("sound");
         // Delete is turned off because this dialog only adds sounds.
         mAdapter = new APlaylists.Adapter(mCtx, mAdapterCallback);
         mAdapter.setEnableDelete(false);
@@ -231,6 +232,7 @@ public class AddToPlaylistDialog extends DialogFragment
 
         mCtx = context;
         mSoundToAdd = soundToAdd;
+        getArguments().putSerializable("sound", soundToAdd);
 
         // The class simple name is used as the fragment tag.
         this.show(((FragmentActivity) context).getSupportFragmentManager(), AddToPlaylistDialog.class.getSimpleName());

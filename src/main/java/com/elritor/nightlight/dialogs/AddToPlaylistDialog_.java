@@ -109,7 +109,7 @@ public final class AddToPlaylistDialog_ extends AddToPlaylistDialog
 
         @Override
         public AddToPlaylistDialog build() {
-            // Arguments come from the builder; the sound and context are not among them.
+            // Arguments come from the builder; show() adds the sound to them.
             AddToPlaylistDialog_ fragment_ = new AddToPlaylistDialog_();
             fragment_.setArguments(args);
             return fragment_;

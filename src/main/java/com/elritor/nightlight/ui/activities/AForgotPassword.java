@@ -3,6 +3,7 @@ package com.elritor.nightlight.ui.activities;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -77,15 +78,15 @@ public class AForgotPassword extends ABilling {
     }
 
     /**
-     * Builds the reset email text by putting the package id and email into the URL template, then
-     * the URL into the message; replaceFirst treats its first argument as a regex and the
-     * replacement can interpret '$' and '\\'.
+     * Builds the reset email text by putting the package id and the URL-encoded email into the URL
+     * template, then the URL into the message; encoding also keeps '$' and '\\' out of the
+     * replacement text.
      */
     public static String getEmailContent(Context context, String email){
         String bundleId = context.getPackageName();
         String fullUrl  = String.format(context.getResources().getString(R.string.forgot_pass_email_full_url))
                 .replaceFirst("BUNDLEID_PLACEHOLDER", bundleId)
-                .replaceFirst("EMAIL_PLACEHOLDER", email);
+                .replaceFirst("EMAIL_PLACEHOLDER", Uri.encode(email));
         String emailContent = context.getResources().getString(R.string.a_login_forgot_pass_email_content)
                 .replaceFirst("KLINK_REPLACE",fullUrl);
         return  emailContent;
@@ -113,6 +114,14 @@ public class AForgotPassword extends ABilling {
         View setup
      */
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        // A later link reaches this single-top screen here: its email replaces the old one.
+        super.onNewIntent(intent);
+        setIntent(intent);
+        init();
+    }
+
     void init(){
         //background
         float width = UScreen.getScreenWidth(this) * 0.8f;
@@ -131,9 +140,9 @@ public class AForgotPassword extends ABilling {
 
         //if the request is not still active, or the preference has not been seen
         if(!isBundleAndEmailValid || !hasStoredEmail(this) || requestStillActive == false){
-            // Message choice depends only on expiry; an invalid link within the window shows the
-            // "no request in progress" text.
-            int resId = requestStillActive ? R.string.a_forgot_pass_dialog_no_req_in_progress :
+            // An expired stored request shows the "expired" text; an invalid link within the window,
+            // or no stored request at all, shows the "no request in progress" text.
+            int resId = requestStillActive || !hasStoredEmail(this) ? R.string.a_forgot_pass_dialog_no_req_in_progress :
                     R.string.a_forgot_pass_dialog_pass_req_expired;
 
             new MaterialDialog.Builder(this)
@@ -141,14 +150,9 @@ public class AForgotPassword extends ABilling {
                     .content(resId)
                     .positiveText(R.string.dialog_ok)
                     .cancelListener(new DialogInterface.OnCancelListener() {
-                        // Cancel, dismiss and OK all restart, so every way out of the dialog
+                        // Cancel and OK both restart, once, so every way out of the dialog
                         // leaves this screen.
                         @Override public void onCancel(DialogInterface dialog) {
-                            restartApp();
-                        }
-                    })
-                    .dismissListener(new DialogInterface.OnDismissListener() {
-                        @Override public void onDismiss(DialogInterface dialog) {
                             restartApp();
                         }
                     })

@@ -406,13 +406,16 @@ public class AList extends ABilling {
                 ((ColorDrawable)background).setColor(color);
             }
 
-            // A zero resource id means no image. The view is cleared so a recycled row does not
-            // show the previous item's picture.
+            // A zero resource id means no image. The view is cleared, and a pending load cancelled,
+            // so a recycled row does not show the previous item's picture.
             if (item.sound.imageResId != 0) {
                 Picasso.get().load(item.sound.imageResId)
                         .resize((int)mWidth, (int)mHeight)
                         .into(holder.ivBckgnd);
-            } else { holder.ivBckgnd.setImageBitmap(null); }
+            } else {
+                Picasso.get().cancelRequest(holder.ivBckgnd);
+                holder.ivBckgnd.setImageBitmap(null);
+            }
             holder.ivFav.setSelected(HSounds.instance().isFavorite(item.sound.id));
 
             if (item.sound.owned || HUser.instance().hasSubscription()) {

@@ -178,8 +178,9 @@ public class AMain extends ABilling {
             if (item.sound.imageResId != 0) {
                 Picasso.get().load(item.sound.imageResId).resize((int)mWidth, (int)mHeight).into(holder.ivBckgnd);
             } else {
-                // Clears recycled holders so an earlier image does not show on an item with no
-                // image.
+                // Clears recycled holders so an earlier image, or one still loading, does not show
+                // on an item with no image.
+                Picasso.get().cancelRequest(holder.ivBckgnd);
                 holder.ivBckgnd.setImageBitmap(null);
             }
 

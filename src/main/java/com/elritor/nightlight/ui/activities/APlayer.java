@@ -318,8 +318,8 @@ public class APlayer extends ABilling implements IContextRequester {
                 if (UMisc.isContextInvalid(APlayer.this)) return;
                 HWsErrors.showDialog(APlayer.this, errorDetails, null);
                 btnFavorites.setSelected(!btnFavorites.isSelected());
-                if (btnFavorites.isSelected()) HSounds.instance().unfavorite(sound.id);
-                else HSounds.instance().favorite(sound.id);
+                if (btnFavorites.isSelected()) HSounds.instance().favorite(sound.id);
+                else HSounds.instance().unfavorite(sound.id);
             }
         }, HUser.instance().getEmail(), HUser.instance().getPassword(),
                 HSounds.instance().getRawFavorites());
@@ -520,9 +520,9 @@ public class APlayer extends ABilling implements IContextRequester {
         HAnalytics.instance().trackSoundPlayed(sound.id);
         // A nonzero soundRawId means the sound is bundled as a resource and is never downloaded.
         if (sound.soundRawId != 0) {
-            // With a bundled sound already loaded, this acts as a toggle: a paused sound resumes,
-            // and a playing one is stopped and cleared.
-            if (MSoundPlayback.instance().getCurPlayingSoundId() != -1) {
+            // With this bundled sound already loaded, this acts as a toggle: a paused sound resumes,
+            // and a playing one is stopped and cleared. Another sound is replaced by this one.
+            if (MSoundPlayback.instance().getCurPlayingSoundId() == sound.id) {
                 if (MSoundPlayback.instance().isPaused()) {
                     MSoundPlayback.instance().resume(this);
                     mSoundTracking.start();
@@ -612,9 +612,10 @@ public class APlayer extends ABilling implements IContextRequester {
     }
 
     private boolean soundExistsLocally(ESound sound) {
-        // A null sound counts as not local. A bundled sound is judged only by whether its file
-        // exists.
-        return sound != null && HStorage.getSoundFileAbsolutePath(this, sound.file).exists();
+        // A null sound counts as not local. A bundled sound is always local; any other is local
+        // once its file exists.
+        return sound != null && (sound.soundRawId != 0
+                || HStorage.getSoundFileAbsolutePath(this, sound.file).exists());
     }
 
     private boolean justHitNextTrack = false;

@@ -190,7 +190,7 @@ public class APlaylists extends ABilling {
         new MaterialDialog.Builder(this)
                 .title(R.string.a_add_playlist_dialog_title)
                 .content(R.string.a_add_playlist_dialog_content)
-                .inputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT)
+                .inputType(InputType.TYPE_CLASS_TEXT)
                 .input("", "", new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -218,6 +218,7 @@ public class APlaylists extends ABilling {
                 // deletes send the same id.
                 EPlaylist playlist = HSounds.instance().createPlaylist(result.getId(), playlistName);
                 mAdapter.addNewUserDefinedPlaylist(playlist);
+                userDefinedPlaylists.add(1, playlist);
 
                 // The how-to-add-tracks hint is shown only once per user and then marked in
                 // persistent user storage.
@@ -268,6 +269,7 @@ public class APlaylists extends ABilling {
                 // leaves both lists unchanged.
                 HSounds.instance().deletePlaylist(data.playlist.id);
                 mAdapter.removeUserDefinedPlaylist(data);
+                userDefinedPlaylists.remove(data.playlist);
             }
 
             @Override

@@ -193,7 +193,7 @@ public class ASettings extends ABilling {
             }else if(!newPass.equals(confNewPass)){
                 errorString = R.string.a_settings_profile_passwords_dont_match;
             }
-        }
+        } else return false;
 
         if(errorString != 0){
             new MaterialDialog.Builder(this)

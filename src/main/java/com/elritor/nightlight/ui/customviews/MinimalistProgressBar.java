@@ -24,8 +24,8 @@ public class MinimalistProgressBar extends View {
     */
    private final int DEFAULT_BACKGROUND = getResources().getColor(android.R.color.white);
    private final int DEFAULT_FOREGROUND = getResources().getColor(android.R.color.black);
-   private int mColorBckgnd;
-   private int mColorForeground;
+   private int mColorBckgnd = DEFAULT_BACKGROUND;
+   private int mColorForeground = DEFAULT_FOREGROUND;
 
    private Rect mRect = new Rect();
    private Paint mPaint = new Paint();
@@ -61,8 +61,7 @@ public class MinimalistProgressBar extends View {
    //-------------------------------------------------------------------------------------------|
    private void init() {
       UViews.enableOnDrawCalls(this);
-      // This depends on getAttributes having run first; with the one-argument constructor both
-      // colours stay 0, which is fully transparent.
+      // Uses the colours from getAttributes, or the defaults with the one-argument constructor.
       setBackgroundColor(mColorBckgnd);
 
       mPaint.setStyle(Paint.Style.FILL);
