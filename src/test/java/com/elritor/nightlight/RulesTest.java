@@ -2,6 +2,10 @@ package com.elritor.nightlight;
 
 import com.elritor.nightlight.helpers.HSounds;
 import com.elritor.nightlight.ws.WsBuilder;
+import com.elritor.nightlight.utils.UFile;
+import com.elritor.nightlight.utils.UGson;
+import com.elritor.nightlight.utils.UMisc;
+import com.elritor.nightlight.ws.entities.EFavorites;
 import com.elritor.nightlight.ws.entities.ESound;
 import com.elritor.nightlight.ws.entities.login.RLogin;
 import com.elritor.nightlight.ws.errorhandling.WsErrorDetails;
@@ -10,6 +14,8 @@ import com.elritor.nightlight.ws.interfaces.ResponseListenerString;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on: the catalogue, favourites and playlists, server errors. */
+/** The rules the jobs rest on: the catalogue, favourites and playlists, file and number helpers, server errors. */
 public class RulesTest extends AppTest {
 
     private static List<Integer> ids(List<ESound> sounds) {
@@ -59,6 +65,26 @@ public class RulesTest extends AppTest {
         assertEquals(Arrays.asList(5), sounds.getPlaylistById(7).getItems());
         sounds.deletePlaylist(7);
         assertTrue(sounds.getUserDefinedPlaylists().isEmpty());
+    }
+
+    @Test
+    public void fileAndNumberHelpersTakePlainInput() throws Exception {
+        File dir = new File(UFile.getStorage(app), "my.sounds folder");
+        dir.mkdirs();
+        File saved = new File(dir, "favorites.json");
+        UFile.writeToFile(new FileOutputStream(saved), "[3, 5]");
+        assertTrue(UFile.fileExists(saved.getAbsolutePath()));
+        assertFalse(UFile.fileExists(new File(dir, "rain.wav").getAbsolutePath()));
+        assertEquals("json", UFile.getExtensionFromPath(saved.getAbsolutePath()));
+        assertEquals("", UFile.getExtensionFromPath(new File(dir, "rain").getAbsolutePath()));
+
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) assertEquals(Arrays.asList(3, 5), UGson.jsonToObject(saved, EFavorites.class));
+        assertTrue(new File("/proc/self/fd").list().length < open + 50); // each file is closed
+
+        assertEquals(".5", UMisc.formatFloatWithDecimals(0.5f));
+        assertEquals("-0.5", UMisc.formatFloatWithDecimals(-0.5f));
+        UMisc.hideSoftKeyboard(app); // no activity, so no keyboard to hide
     }
 
     @Test

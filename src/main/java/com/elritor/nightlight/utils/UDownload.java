@@ -35,25 +35,25 @@ public class UDownload {
                URL url = new URL(strings[0]);
                URLConnection connection = url.openConnection();
                connection.connect();
-               // This is -1 when the server sends no length, and the progress fraction is then
-               // negative.
+               // This is -1 when the server sends no length; no progress is reported then.
                final int fileLength = connection.getContentLength();
                // Opens a second stream from the URL rather than reading from the connection just
-               // made.
-               InputStream input = new BufferedInputStream(url.openStream(), 8192);
-               OutputStream output = new FileOutputStream(savePath);
-               byte data[] = new byte[1024];
-               long total = 0;
-               int count = 0;
-               while ((count = input.read(data))!=-1) {
-                  total += count;
-                  // For example, 2048 of 8192 bytes gives 0.25.
-                  publishProgress((float) total / fileLength);
-                  output.write(data, 0, count);
+               // made. Both streams are closed on success and on failure.
+               try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                    OutputStream output = new FileOutputStream(savePath)) {
+                  byte data[] = new byte[1024];
+                  long total = 0;
+                  int count = 0;
+                  while ((count = input.read(data))!=-1) {
+                     total += count;
+                     // For example, 2048 of 8192 bytes gives 0.25.
+                     if (fileLength > 0) publishProgress((float) total / fileLength);
+                     output.write(data, 0, count);
+                  }
+                  output.flush();
+                  output.close();
+                  input.close();
                }
-               output.flush();
-               output.close();
-               input.close();
             } catch (Exception e) {
                System.out.println("=== ERROR :: DOWNLOAD FILE :: " + e.getMessage());
                // Any failure, including a bad URL, ends in onDownloadError; a partly written file

@@ -151,9 +151,9 @@ public class UFile {
       // null.
       new Thread(new Runnable() {
          @Override public void run() {
-            try {
-               FileInputStream in = new FileInputStream(new File(from));
-               FileOutputStream out = new FileOutputStream(new File(to));
+            // Both streams are closed whether the copy succeeds or fails.
+            try (FileInputStream in = new FileInputStream(new File(from));
+                 FileOutputStream out = new FileOutputStream(new File(to))) {
                FileChannel inChannel = in.getChannel();
                FileChannel outChannel = out.getChannel();
                // transferTo copies the channel contents in one call from position 0.
@@ -197,11 +197,11 @@ public class UFile {
    //------------------------------------------------------------------------------------------------
    public static String getExtensionFromPath(String path) {
       if(!UString.stringExists(path)) return "";
-      // The text after the last dot. A path with no dot returns the whole path, and one ending in
-      // a dot returns the part before it.
-      String[] extensions = path.split("\\.");
-      if(extensions.length==0) return "";
-      return extensions[extensions.length-1];
+      // The text after the last dot of the file name; a name with no dot, or ending in one, has no
+      // extension.
+      String name = new File(path).getName();
+      int dot = name.lastIndexOf('.');
+      return dot < 0 ? "" : name.substring(dot + 1);
    }
    //------------------------------------------------------------------------------------------------
    public static boolean fileExists(File file) {
@@ -212,8 +212,8 @@ public class UFile {
       if((path==null)||(path.isEmpty())) {
          return false;
       }
-      // URI.create throws on plain paths with spaces, and new File requires an absolute file URI.
-      return fileExists(URI.create(path));
+      // A plain file path, such as one under getStorage; spaces need no escaping.
+      return fileExists(new File(path));
    }
    //------------------------------------------------------------------------------------------------
    public static boolean fileExists(URI filePath) {
@@ -244,17 +244,18 @@ public class UFile {
    }
    //------------------------------------------------------------------------------------------------
    public static String readFromFile(File file) throws FileNotFoundException, IOException {
-      FileInputStream out = new FileInputStream(file);
-      InputStreamReader reader = new InputStreamReader(out);
-      BufferedReader bufferedReader = new BufferedReader(reader);
-      String line;
-      StringBuilder sb = new StringBuilder();
-      // Line breaks are removed, so all the lines are joined into one string.
-      while ((line = bufferedReader.readLine()) != null) {
-         sb.append(line);
+      try (FileInputStream out = new FileInputStream(file)) {
+         InputStreamReader reader = new InputStreamReader(out);
+         BufferedReader bufferedReader = new BufferedReader(reader);
+         String line;
+         StringBuilder sb = new StringBuilder();
+         // Line breaks are removed, so all the lines are joined into one string.
+         while ((line = bufferedReader.readLine()) != null) {
+            sb.append(line);
+         }
+         out.close();
+         return sb.toString();
       }
-      out.close();
-      return sb.toString();
    }
    //------------------------------------------------------------------------------------------------
    public static final void readFileFromAssets(final Context context, final String filename, final IOnFileReadListener<String> result) {
@@ -262,9 +263,8 @@ public class UFile {
          @Override                  protected void onPreExecute() { super.onPreExecute(); }
          @Override public String    doInBackground(Void... params) {
             StringBuilder buffer = new StringBuilder();
-            try {
-               // Assets are read as UTF-8, and line breaks are dropped as in readFromFile.
-               BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(filename), "UTF-8"));
+            // Assets are read as UTF-8, and line breaks are dropped as in readFromFile.
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(filename), "UTF-8"))) {
                String next = reader.readLine();
                while (next!=null) {
                   buffer.append(next);

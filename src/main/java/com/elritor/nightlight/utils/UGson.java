@@ -91,10 +91,11 @@ public class UGson {
         if (mInstance == null) {
             mInstance = new UGson();
         }
-        // The FileInputStream opened here is never closed by this method.
-        InputStreamReader reader = new InputStreamReader(new FileInputStream(in));
-        T result = mInstance.gsonWithExclude.fromJson(reader, t);
-        return result;
+        // The file is closed once parsed, or when parsing fails.
+        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(in))) {
+            T result = mInstance.gsonWithExclude.fromJson(reader, t);
+            return result;
+        }
     }
 
     /**

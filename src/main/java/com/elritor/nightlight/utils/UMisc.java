@@ -32,9 +32,8 @@ import java.security.NoSuchAlgorithmException;
 public class UMisc {
 
     public static void hideSoftKeyboard(Context context) {
-        // Passes for any non-finishing context, but the cast below still requires an Activity, or
-        // a ClassCastException results.
-        if (isContextInvalid(context)) return;
+        // Only an Activity has a focused view whose keyboard can be hidden.
+        if (isContextInvalid(context) || !(context instanceof Activity)) return;
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
         View currentView = ((Activity) context).getCurrentFocus();
         if (currentView != null) {
@@ -102,9 +101,9 @@ public class UMisc {
      * get 100.5f results  "100.5", while 0.5f results .5
      */
     public static String formatFloatWithDecimals(float valueToConvert) {
-        // Stripping the first character assumes a string like "0.5", which gives ".5". Negative
-        // values and values such as 1.0E-5 also take this branch.
-        if (valueToConvert < 1) {
+        // Stripping the first character assumes a string like "0.5", which gives ".5"; negative
+        // values keep their sign and values such as 1.0E-5 stay whole.
+        if (("" + valueToConvert).startsWith("0.")) {
             String floatValue = "" + valueToConvert;
             return floatValue.substring(1, floatValue.length());
         } else {

@@ -115,8 +115,8 @@ public class MSoundPlayback implements HMediaPlayerDecibelDetector.IMPDecibelLis
     }
 
     public void startPlayingSoundBydIdFromPersistBecauseOfSensor(Context ctx, boolean isLooping) {
-        // Reads the id from the app store, while setCurPlayingSoundId writes it to the user store.
-        int atPreviousId = UPersistent.getApp().getInt(SHARED_PREF_CUR_PLAYING_SOUND_ID, -1);
+        // Reads the id from the user store, where setCurPlayingSoundId writes it.
+        int atPreviousId = UPersistent.getUser().getInt(SHARED_PREF_CUR_PLAYING_SOUND_ID, -1);
         startPlayingSoundById(ctx, atPreviousId, isLooping);
         if(mTmpDbListenerAfterSensorDetection != null) {
             mDbListener = mTmpDbListenerAfterSensorDetection; // autosetup decibel listening

@@ -9,22 +9,22 @@ public class RForceUpdate extends RBase {
   private Data android;
 
   /**
-   * This returns 0 when the "android" or "force" block is absent.
+   * This returns 0 when the "android" or "force" block, or its version code, is absent.
    */
   public int getForcedVersion() {
     int result = 0;
-    if (android != null && android.force != null) {
+    if (android != null && android.force != null && android.force.versionCode != null) {
       result = android.force.versionCode;
     }
     return result;
   }
 
   /**
-   * This returns 0 when the "android" or "info" block is absent.
+   * This returns 0 when the "android" or "info" block, or its version code, is absent.
    */
   public int getInfoVersion() {
     int result = 0;
-    if (android != null && android.info != null) {
+    if (android != null && android.info != null && android.info.versionCode != null) {
       result = android.info.versionCode;
     }
     return result;
