@@ -225,7 +225,7 @@ public class PlayerTest extends AppTest {
         click(player, R.id.btnPlayPause);
         playback().willStopPlayingSoundBecauseOfSensor(player);
         playback().stopPlaying();
-        playback().startPlayingSoundBydIdFromPersistBecauseOfSensor(player, true);
+        playback().startPlayingSoundByIdFromPersistBecauseOfSensor(player, true);
         assertTrue(playback().isPlaying());
         assertEquals(1, playback().getCurPlayingSoundId());
     }

@@ -37,7 +37,7 @@ public class USoundPlayback {
         start(MediaPlayer.create(ctx, resId), isLooping, finishListener);
     }
 
-    public void StartPlayingFromFile(Context ctx, File file, boolean isLooping, ISoundPlaybackFinishListener finishListener) {
+    public void startPlayingFromFile(Context ctx, File file, boolean isLooping, ISoundPlaybackFinishListener finishListener) {
         stopPlaying();
         MediaPlayer mp = new MediaPlayer();
         try {

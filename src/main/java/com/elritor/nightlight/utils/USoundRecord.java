@@ -16,8 +16,8 @@ public class USoundRecord {
     private static final int SAMPLE_RATE = 8000;
 
     public interface RecordListener {
-        void UpdateRecording(long durationMillis, double amplitude);
-        void OnStopRecording();
+        void updateRecording(long durationMillis, double amplitude);
+        void onStopRecording();
     }
 
     private static USoundRecord mInstance;
@@ -32,11 +32,11 @@ public class USoundRecord {
         return mInstance;
     }
 
-    public boolean IsRecording() {
+    public boolean isRecording() {
         return mIsRecording;
     }
 
-    public void StartRecordingFakeToCheckDb(final RecordListener listener) {
+    public void startRecordingFakeToCheckDb(final RecordListener listener) {
         mListener = listener;
         mIsRecording = true;
         new Thread(new Runnable() {
@@ -53,7 +53,7 @@ public class USoundRecord {
                     while (mIsRecording) {
                         int read = record.read(buffer, 0, buffer.length);
                         if (read > 0 && listener != null) {
-                            listener.UpdateRecording(SystemClock.elapsedRealtime() - start,
+                            listener.updateRecording(SystemClock.elapsedRealtime() - start,
                                     HMediaPlayerDecibelDetector.calculateDecibels(buffer, read));
                         }
                     }
@@ -68,9 +68,9 @@ public class USoundRecord {
         }).start();
     }
 
-    public void StopRecordingFakeToCheckDb() {
+    public void stopRecordingFakeToCheckDb() {
         mIsRecording = false;
-        if (mListener != null) mListener.OnStopRecording();
+        if (mListener != null) mListener.onStopRecording();
         mListener = null;
     }
 }

@@ -100,7 +100,7 @@ public class MSoundPlayback implements HMediaPlayerDecibelDetector.IMPDecibelLis
 
     public void startPlayingFromFile(Context ctx, File file, int soundId, boolean isLooping) {
         this.getPlaySound().stopPlaying();
-        this.getPlaySound().StartPlayingFromFile(ctx, file, isLooping, null);
+        this.getPlaySound().startPlayingFromFile(ctx, file, isLooping, null);
         setCurPlayingSoundId(ctx, soundId);
     }
 
@@ -114,10 +114,10 @@ public class MSoundPlayback implements HMediaPlayerDecibelDetector.IMPDecibelLis
         mTmpDbListenerAfterSensorDetection = mDbListener;
     }
 
-    public void startPlayingSoundBydIdFromPersistBecauseOfSensor(Context ctx, boolean isLooping) {
+    public void startPlayingSoundByIdFromPersistBecauseOfSensor(Context ctx, boolean isLooping) {
         // Reads the id from the user store, where setCurPlayingSoundId writes it.
-        int atPreviousId = UPersistent.getUser().getInt(SHARED_PREF_CUR_PLAYING_SOUND_ID, -1);
-        startPlayingSoundById(ctx, atPreviousId, isLooping);
+        int previousId = UPersistent.getUser().getInt(SHARED_PREF_CUR_PLAYING_SOUND_ID, -1);
+        startPlayingSoundById(ctx, previousId, isLooping);
         if(mTmpDbListenerAfterSensorDetection != null) {
             mDbListener = mTmpDbListenerAfterSensorDetection; // autosetup decibel listening
             mTmpDbListenerAfterSensorDetection = null;
@@ -268,7 +268,7 @@ public class MSoundPlayback implements HMediaPlayerDecibelDetector.IMPDecibelLis
                     // so the detector is linked again.
                     if(mPrevMediaPlayerPosition > mTmpPrevMediaPlayerPosition) { // position went back, sound may have restarted
                         MSoundPlayback.this.linkMediaPlayerToDecibelListener((AudioManager) mContextRequester.requestContext()
-                                .getSystemService(mContextRequester.requestContext().AUDIO_SERVICE));
+                                .getSystemService(Context.AUDIO_SERVICE));
                         mPrevMediaPlayerPosition = mTmpPrevMediaPlayerPosition;
                     }
                 }

@@ -18,7 +18,7 @@ public class MSoundRecord implements USoundRecord.RecordListener{
     private MSoundRecord() {}
 
     @Override
-    public void UpdateRecording(long durationMillis, double amplitude) {
+    public void updateRecording(long durationMillis, double amplitude) {
         // Amplitude is mapped to 100 minus its absolute value, truncated to an int, e.g. -35.7
         // gives 64.
         double db = (int) (100 - Math.abs(amplitude));
@@ -34,17 +34,17 @@ public class MSoundRecord implements USoundRecord.RecordListener{
 
     public void startFakeRecordingToCheckDb() {
         // Recording is only started when none is running, so repeated calls do not stack.
-        if(!USoundRecord.instance().IsRecording()) USoundRecord.instance().StartRecordingFakeToCheckDb(this);
+        if(!USoundRecord.instance().isRecording()) USoundRecord.instance().startRecordingFakeToCheckDb(this);
     }
 
     public void stopFakeRecordingToCheckDb() {
-        if(USoundRecord.instance().IsRecording()) USoundRecord.instance().StopRecordingFakeToCheckDb();
+        if(USoundRecord.instance().isRecording()) USoundRecord.instance().stopRecordingFakeToCheckDb();
         // The listener is cleared even if no recording was running.
         this.mDbListener = null; // release db listener
     }
 
     @Override
-    public void OnStopRecording() {
+    public void onStopRecording() {
 
     }
 }

@@ -15,13 +15,13 @@ public class MSoundTracking {
      */
     public static String convertToTime(int milliseconds) {
 
-        return String.format(DOUBLE_DIGIT_FORMAT, TimeUnit.MILLISECONDS.toMinutes((long) milliseconds)) + ":" +
-                String.format(DOUBLE_DIGIT_FORMAT, TimeUnit.MILLISECONDS.toSeconds((long) milliseconds)
-                        - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) milliseconds)));
+        return String.format(DOUBLE_DIGIT_FORMAT, TimeUnit.MILLISECONDS.toMinutes(milliseconds)) + ":" +
+                String.format(DOUBLE_DIGIT_FORMAT, TimeUnit.MILLISECONDS.toSeconds(milliseconds)
+                        - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliseconds)));
     }
 
     public interface ISoundTracking {
-        void onDuration(int secondsPlayed, int totalDuration);
+        void onDuration(int curPosition, int duration);
     }
 
     private ISoundTracking mCallback;
@@ -76,8 +76,7 @@ public class MSoundTracking {
     public void triggerGetData() {
         if(mCallback != null) {
             pair = MSoundPlayback.instance().getCurrent(); // get playback progress
-            // Passes the pair fields straight through; the callback parameters are named seconds
-            // and total.
+            // Position and duration, both in milliseconds.
             mCallback.onDuration(pair.first, pair.second);
         }
     }
