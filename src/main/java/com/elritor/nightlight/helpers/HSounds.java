@@ -437,9 +437,9 @@ public class HSounds extends HJsonDataBase {
 
     private void loadUserDefinedPlaylists() {
         // An empty stored string means nothing was saved, so the defaults from the catalogue stay.
-        String udgoos_json = UPersistent.getUser().getString("user_gen_playlists", "");
-        if (!udgoos_json.isEmpty()) {
-            EPlaylists list = (EPlaylists) UGson.fromJson(udgoos_json, EPlaylists.class);
+        String playlists_json = UPersistent.getUser().getString("user_gen_playlists", "");
+        if (!playlists_json.isEmpty()) {
+            EPlaylists list = (EPlaylists) UGson.fromJson(playlists_json, EPlaylists.class);
             if (list != null && values != null) {
                 values.setUserDefinedPlaylists(list);
             }

@@ -27,14 +27,14 @@ public class HStorage {
         return constructFile(ctx, name).exists();
     }
 
-    public static File getSoundFileAbsolutePath(Context ctx, String jsonName) {
-        return constructFile(ctx, jsonName);
+    public static File getSoundFileAbsolutePath(Context ctx, String name) {
+        return constructFile(ctx, name);
     }
 
-    private static File constructFile(Context ctx, String jsonName) {
+    private static File constructFile(Context ctx, String name) {
         // Names are joined to the storage directory as is, so a name containing separators points
         // into subfolders.
-        return new File(UFile.getStorage(ctx) + File.separator + jsonName);
+        return new File(UFile.getStorage(ctx) + File.separator + name);
     }
 
     public static final void deleteFile(Context ctx, String name) {

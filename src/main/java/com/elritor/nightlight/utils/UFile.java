@@ -244,8 +244,8 @@ public class UFile {
    }
    //------------------------------------------------------------------------------------------------
    public static String readFromFile(File file) throws FileNotFoundException, IOException {
-      try (FileInputStream out = new FileInputStream(file)) {
-         InputStreamReader reader = new InputStreamReader(out);
+      try (FileInputStream in = new FileInputStream(file)) {
+         InputStreamReader reader = new InputStreamReader(in);
          BufferedReader bufferedReader = new BufferedReader(reader);
          String line;
          StringBuilder sb = new StringBuilder();
@@ -253,7 +253,7 @@ public class UFile {
          while ((line = bufferedReader.readLine()) != null) {
             sb.append(line);
          }
-         out.close();
+         in.close();
          return sb.toString();
       }
    }

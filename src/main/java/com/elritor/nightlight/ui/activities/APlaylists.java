@@ -350,11 +350,11 @@ public class APlaylists extends ABilling {
             int padding = mCtx.getResources().getDimensionPixelSize(R.dimen.app_spacing_x3);
             // Row width is the screen width minus the spacing on both sides. User-defined rows are
             // 20% of that width high and recommended rows 40%, e.g. 1000 px gives 200 and 400.
-            float mElementWidth = UScreen.getScreenWidth(ctx) - padding * 2;
+            float elementWidth = UScreen.getScreenWidth(ctx) - padding * 2;
             mCallback = callback;
 
-            dimensUserDefined.height((int)(mElementWidth * 0.2f));
-            dimensRecommended.height((int)(mElementWidth * 0.4f));
+            dimensUserDefined.height((int)(elementWidth * 0.2f));
+            dimensRecommended.height((int)(elementWidth * 0.4f));
             songsCountPlaceholder = ctx.getString(R.string.a_playlists_songs_count);
         }
 

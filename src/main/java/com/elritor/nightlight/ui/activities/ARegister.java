@@ -47,16 +47,16 @@ public class ARegister extends ABilling {
 
     void init(){
         float screenWidthPerc = 0.80f;
-        float density = UScreen.getScreenWidth(ARegister.this) * screenWidthPerc;
-        int w = (int)(density);
-        int h = (int)(density * 0.69166666f);
+        float imageWidth = UScreen.getScreenWidth(ARegister.this) * screenWidthPerc;
+        int w = (int)(imageWidth);
+        int h = (int)(imageWidth * 0.69166666f);
         Picasso.get().load(R.drawable.bckgnd_register)
                 .resize(w, h)
                 .noFade()
                 .into(ivBckgnd);
 
-        int tPt = (int)(UScreen.getScreenWidth(ARegister.this) * 1162/1680f);
-        UViews.setDimensions(vInnerContainer, new Dimensions().topPadding(tPt));
+        int topPadding = (int)(UScreen.getScreenWidth(ARegister.this) * 1162/1680f);
+        UViews.setDimensions(vInnerContainer, new Dimensions().topPadding(topPadding));
 
         if(UDebug.isDebuggable()){
             etFirstName.setText("Sam");

@@ -136,9 +136,9 @@ public class ASettings extends ABilling {
 
     void init(){
         float screenWidthPerc = 0.7f;
-        float density = UScreen.getScreenWidth(ASettings.this) * screenWidthPerc;
-        int w = (int)(density);
-        int h = (int)(density * 0.90520835f);
+        float imageWidth = UScreen.getScreenWidth(ASettings.this) * screenWidthPerc;
+        int w = (int)(imageWidth);
+        int h = (int)(imageWidth * 0.90520835f);
         Picasso.get().load(R.drawable.bckgnd_home_blurry)
                 .resize(w, h)
                 .noFade()

@@ -334,15 +334,15 @@ public class ASplashscreen extends ABilling implements HSounds.ISounds {
 
         // Tops the total splash time up to SPLASHSCREEN_DELAY_MS; for example, 1200 ms elapsed
         // means a further 800 ms wait, and 2500 ms means no wait.
-        int mElapsedTime = (int) (System.currentTimeMillis() - mStartTimestamp);
-        int mRemainingTime = (mElapsedTime > SPLASHSCREEN_DELAY_MS) ? 0 : (SPLASHSCREEN_DELAY_MS - mElapsedTime);
+        int elapsedTime = (int) (System.currentTimeMillis() - mStartTimestamp);
+        int remainingTime = (elapsedTime > SPLASHSCREEN_DELAY_MS) ? 0 : (SPLASHSCREEN_DELAY_MS - elapsedTime);
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 jumpToMain();
             }
-        }, mRemainingTime);
+        }, remainingTime);
     }
 
 

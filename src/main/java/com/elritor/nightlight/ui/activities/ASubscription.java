@@ -159,7 +159,7 @@ public class ASubscription extends ABilling {
          public void run() {
             if (UMisc.isContextInvalid(ASubscription.this)) return;
             hideLoader();
-            adjustScreen(TScresnSizes.NORMAL);
+            adjustScreen(TScreenSizes.NORMAL);
             vScrollView.invalidate();
             vScrollView.requestLayout();
          }
@@ -253,19 +253,18 @@ public class ASubscription extends ABilling {
    private String getFormattedPrice() {
       try {
          String value = "";
-         // Despite its name, this holds the billing period, not the trial. Yearly prices are shown
-         // per month, so 59.99 per year gives "5.00". Monthly prices are divided by 30, so 9.99
-         // per month gives "0.33". Any other period gives an empty string, and a parse failure
-         // gives "-".
-         Period imTrialPeriod = Period.parse(CSkus.SUBSCRIPTION.getSubscriptionPeriod());
+         // Yearly prices are shown per month, so 59.99 per year gives "5.00". Monthly prices are
+         // divided by 30, so 9.99 per month gives "0.33". Any other period gives an empty string,
+         // and a parse failure gives "-".
+         Period billingPeriod = Period.parse(CSkus.SUBSCRIPTION.getSubscriptionPeriod());
 
-         if (imTrialPeriod.getYears() > 0) {
+         if (billingPeriod.getYears() > 0) {
             value += String.format(
                   getString(R.string.a_subscription_per_billed_yearly),
                   String.format("%.2f", (CSkus.SUBSCRIPTION.getPriceMicros() / 1000000f) / 12f),
                   CSkus.SUBSCRIPTION.getCurrency());
 
-         } else if (imTrialPeriod.getMonths() > 0) {
+         } else if (billingPeriod.getMonths() > 0) {
             value += String.format(
                   getString(R.string.a_subscription_per_billed_monthly),
                   String.format("%.2f", (CSkus.SUBSCRIPTION.getPriceMicros() / 1000000f) / 30),
@@ -303,7 +302,7 @@ public class ASubscription extends ABilling {
     * stops shrinking and just shows the scroll view, so the recursion ends after at most three
     * resizes. MICRO is never reached from here.
     */
-   private void adjustScreen(TScresnSizes size) {
+   private void adjustScreen(TScreenSizes size) {
       UViews.waitForOnGlobalLayout(vScrollView, new UViews.IOnGlobalLayoutListener() {
          @Override
          public void onGlobalLayout(View view) {
@@ -315,13 +314,13 @@ public class ASubscription extends ABilling {
             if (isScrollable) {
                switch (size) {
                   case NORMAL:
-                     resizeItems(TScresnSizes.SMALL);
+                     resizeItems(TScreenSizes.SMALL);
                      break;
                   case SMALL:
-                     resizeItems(TScresnSizes.SMALLEST);
+                     resizeItems(TScreenSizes.SMALLEST);
                      break;
                   case SMALLEST:
-                     resizeItems(TScresnSizes.TINY);
+                     resizeItems(TScreenSizes.TINY);
                      break;
                   case TINY:
                      vScrollView.setVisibility(View.VISIBLE);
@@ -340,7 +339,7 @@ public class ASubscription extends ABilling {
     * Applies one size step's dimens to the moon, the titles and every bullet point, then re-runs
     * adjustScreen with the same step. adjustScreen then decides whether to go one step smaller.
     */
-   private void resizeItems(TScresnSizes size) {
+   private void resizeItems(TScreenSizes size) {
       int moonWidth = getResources().getDimensionPixelSize(size.moonDimenResId);
       Dimensions moonDimen = new Dimensions().width(moonWidth).height(moonWidth);
 
@@ -374,7 +373,7 @@ public class ASubscription extends ABilling {
 
    // --[ PRIVATE ENUMERATORS ]----------
 
-   private enum TScresnSizes {
+   private enum TScreenSizes {
       NORMAL(R.dimen.a_subscription_moon_icon_dimen, R.dimen.app_text_extra_large, R.dimen.app_text_normal, R.dimen.app_spacing_x1_5, R.dimen.app_text_small),
       SMALL(R.dimen.a_subscription_moon_icon_dimen_small, R.dimen.app_text_extra_large, R.dimen.app_text_normal, R.dimen.app_spacing, R.dimen.app_text_small),
       SMALLEST(R.dimen.a_subscription_moon_icon_dimen_smallest, R.dimen.app_text_large, R.dimen.app_text_small, R.dimen.app_spacing_x0_7, R.dimen.app_text_smallest),
@@ -387,7 +386,7 @@ public class ASubscription extends ABilling {
       public int bulletpointPaddingResId;
       public int bulletpointTextResId;
 
-      TScresnSizes(int moonDimenResId, int titleResId, int contentResId, int bulletpointPaddingResId, int bulletpointTextResId) {
+      TScreenSizes(int moonDimenResId, int titleResId, int contentResId, int bulletpointPaddingResId, int bulletpointTextResId) {
          this.moonDimenResId = moonDimenResId;
          this.titleResId = titleResId;
          this.contentResId = contentResId;

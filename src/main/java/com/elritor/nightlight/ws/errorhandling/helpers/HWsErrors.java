@@ -73,7 +73,7 @@ public class HWsErrors {
         .content(wsErrorDetails == null ? R.string.ws_error_generic
             : wsErrorDetails.getmErrorMsgResId())
         .positiveText(R.string.dialog_ok)
-        .onPositive((dialog1, which) -> {
+        .onPositive((dialog, which) -> {
           if (listener != null) listener.onDismiss();
         })
         .show();
