@@ -90,7 +90,7 @@ public class HRemoteConfig {
         // An unset key gives an empty screen whose getters fall back to bundled resources, so
         // callers never see null here.
         return hasValue(KEY_SUBSCRIPTION_SCREEN) ?
-            (ESubscriptionScreen) UGson.fromJson(getConfig().getString(KEY_SUBSCRIPTION_SCREEN), ESubscriptionScreen.class) :
+            UGson.fromJson(getConfig().getString(KEY_SUBSCRIPTION_SCREEN), ESubscriptionScreen.class) :
             new ESubscriptionScreen();
     }
 
@@ -98,7 +98,7 @@ public class HRemoteConfig {
         // Unlike the subscription screen, an unset key gives null; HSounds uses that null to fall
         // back to local featured lists.
         return hasValue(KEY_FEATURED) ?
-            (EFeaturedSection) UGson.fromJson(getConfig().getString(KEY_FEATURED), EFeaturedSection.class) :
+            UGson.fromJson(getConfig().getString(KEY_FEATURED), EFeaturedSection.class) :
             null;
     }
 

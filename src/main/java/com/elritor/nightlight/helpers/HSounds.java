@@ -92,7 +92,7 @@ public class HSounds extends HJsonDataBase {
         final boolean shared_pref_found = UPersistent.getApp().contains("sounds_json");
         if (shared_pref_found) {
             String local_sounds_json = UPersistent.getApp().getString("sounds_json");
-            ESounds sounds = (ESounds) UGson.fromJson(local_sounds_json, ESounds.class);
+            ESounds sounds = UGson.fromJson(local_sounds_json, ESounds.class);
             if (sounds != null) {
                 setValues(context, sounds);
             }
@@ -418,7 +418,7 @@ public class HSounds extends HJsonDataBase {
     private void loadFavorites() {
         String favorites_json = UPersistent.getUser().getString("favorites", "");
         if (!favorites_json.isEmpty()) {
-            EFavorites favorites = (EFavorites) UGson.fromJson(favorites_json, EFavorites.class);
+            EFavorites favorites = UGson.fromJson(favorites_json, EFavorites.class);
             if (favorites != null && values != null) {
                 values.setFavorites(favorites);
             }
@@ -439,7 +439,7 @@ public class HSounds extends HJsonDataBase {
         // An empty stored string means nothing was saved, so the defaults from the catalogue stay.
         String playlists_json = UPersistent.getUser().getString("user_gen_playlists", "");
         if (!playlists_json.isEmpty()) {
-            EPlaylists list = (EPlaylists) UGson.fromJson(playlists_json, EPlaylists.class);
+            EPlaylists list = UGson.fromJson(playlists_json, EPlaylists.class);
             if (list != null && values != null) {
                 values.setUserDefinedPlaylists(list);
             }

@@ -57,7 +57,7 @@ public class AForgotPassword extends ABilling {
     /**
      * 5 * 1000 * 60 * 60 = 18,000,000 ms, i.e. 5 hours; it fits in int, so there is no overflow.
      */
-    private final long REQUEST_ACTIVE_TIMEOUT_MS = 5 * 1 * 1000 * 60 * 60; //5 hours
+    private final long REQUEST_ACTIVE_TIMEOUT_MS = 5 * 1000 * 60 * 60; //5 hours
 
     /*
         PUBLIC METHODS
@@ -87,9 +87,8 @@ public class AForgotPassword extends ABilling {
         String fullUrl  = String.format(context.getResources().getString(R.string.forgot_pass_email_full_url))
                 .replaceFirst("BUNDLEID_PLACEHOLDER", bundleId)
                 .replaceFirst("EMAIL_PLACEHOLDER", Uri.encode(email));
-        String emailContent = context.getResources().getString(R.string.a_login_forgot_pass_email_content)
+        return context.getResources().getString(R.string.a_login_forgot_pass_email_content)
                 .replaceFirst("KLINK_REPLACE",fullUrl);
-        return  emailContent;
     }
 
     /**

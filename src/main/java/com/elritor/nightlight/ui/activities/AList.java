@@ -250,9 +250,7 @@ public class AList extends ABilling {
             HashMap<Integer, Boolean> favsChanged = APlayer.favoritesChanged(data);
             if ((favsChanged != null) && (mAdapter != null)) {
                 for (Map.Entry<Integer, Boolean> entry : favsChanged.entrySet()) {
-                    final Integer integer = entry.getKey();
-                    final Boolean aBoolean = entry.getValue();
-                    mAdapter.favChanged(integer, aBoolean);
+                    mAdapter.favChanged(entry.getKey(), entry.getValue());
                 }
             }
         }

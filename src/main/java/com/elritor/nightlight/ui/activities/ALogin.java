@@ -33,7 +33,7 @@ public class ALogin extends ABilling {
 	void init() {
 		// Background is sized to 80% of screen width, with the height kept at the image's fixed
 		// aspect ratio.
-		final float newWidth = ((float)UScreen.getScreenWidth(this)) * 0.80f;
+		final float newWidth = UScreen.getScreenWidth(this) * 0.80f;
 		Picasso.get().load(R.drawable.bckgnd_login)
 				.resize((int)newWidth, (int)(0.74895835f * newWidth)).noFade()
 				.into(ivBckgnd);

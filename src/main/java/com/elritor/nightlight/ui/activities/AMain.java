@@ -44,7 +44,7 @@ public class AMain extends ABilling {
 
     void init() {
         // For static background
-        final float newWidth = ((float) UScreen.getScreenWidth(this)) * 0.80f;
+        final float newWidth = UScreen.getScreenWidth(this) * 0.80f;
         // Both backgrounds share one size: 80% of screen width, with height from the artwork's
         // aspect ratio.
         Picasso.get().load(R.drawable.bckgnd_home)
@@ -84,7 +84,7 @@ public class AMain extends ABilling {
                 // Blurry overlay opacity follows the scroll: 0 at the top and fully opaque once
                 // scrolled by the top padding. For example, scrollY 300 with padding 600 gives
                 // alpha 0.5.
-                mScrollViewAlpha = (float)vScrollView.getScrollY() / (float)mScrollViewTopPadding;
+                mScrollViewAlpha = (float)vScrollView.getScrollY() / mScrollViewTopPadding;
                 if (mScrollViewAlpha < 0) {
                     mScrollViewAlpha = 0;
                 } else if (mScrollViewAlpha > 1) {

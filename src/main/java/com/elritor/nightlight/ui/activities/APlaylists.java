@@ -532,7 +532,7 @@ public class APlaylists extends ABilling {
                 ArrayList<DataHolder> converted = new ArrayList<>();
                 if (items != null) {
                     for (EPlaylist item : items) {
-                        converted.add((new DataHolder(item)));
+                        converted.add(new DataHolder(item));
                     }
                 }
 

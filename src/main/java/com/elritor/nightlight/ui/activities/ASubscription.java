@@ -169,9 +169,7 @@ public class ASubscription extends ABilling {
    @Override
    public void onBackPressed() {
       super.onBackPressed();
-      int fade_out = R.anim.fade_out;
-      int fade_in = R.anim.fade_in;
-      overridePendingTransition(fade_in, fade_out);
+      overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
    }
 
 

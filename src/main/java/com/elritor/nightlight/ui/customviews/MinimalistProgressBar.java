@@ -72,10 +72,8 @@ public class MinimalistProgressBar extends View {
    private void getAttributes(Context context, AttributeSet attrs) {
       TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MinimalistProgressBar);
       try {
-         // Indexes 0 and 1 follow the declaration order of the attributes in the
-         // MinimalistProgressBar styleable.
-         mColorBckgnd = typedArray.getColor(0, DEFAULT_BACKGROUND);
-         mColorForeground = typedArray.getColor(1, DEFAULT_FOREGROUND);
+         mColorBckgnd = typedArray.getColor(R.styleable.MinimalistProgressBar_minimalistBackground, DEFAULT_BACKGROUND);
+         mColorForeground = typedArray.getColor(R.styleable.MinimalistProgressBar_minimalistForeground, DEFAULT_FOREGROUND);
       } finally {
          // Recycled in finally so the TypedArray is released even if reading a colour throws.
          typedArray.recycle();

@@ -46,7 +46,7 @@ public abstract class ResponseListenerString<T extends RBase>
       // Parsing with JSONObject first makes malformed text fail as JSONException before Gson runs.
       JSONObject jsonObject = new JSONObject(response);
 
-      RBase base = (RBase) UGson.fromJson(jsonObject.toString(), findClassParameterType());
+      RBase base = UGson.fromJson(jsonObject.toString(), findClassParameterType());
       // A well-formed reply that carries an error code still goes to onError, with the parsed body
       // attached.
       if (HWsErrors.hasError(base)) {
@@ -84,7 +84,7 @@ public abstract class ResponseListenerString<T extends RBase>
         try {
           new JSONObject(json);
 
-          RBase base = (RBase) UGson.fromJson(json, findClassParameterType());
+          RBase base = UGson.fromJson(json, findClassParameterType());
           onError(new WsErrorDetails(HWsErrors.getErrMsgResIdFromResponse(base), null, base));
           return;
         } catch (JSONException e) {
